@@ -81,6 +81,8 @@ public class MainActivityTest {
 		assertEquals(assetColour("b3.jpg"), colour(picture));
 		fling(picture, 10);
 		assertEquals(assetColour("b2.jpg"), colour(picture));
+		gallery.onBackPressed();
+		assertTrue(gallery.isFinishing());
 	}
 
 	@Test
