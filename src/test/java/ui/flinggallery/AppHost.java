@@ -7,12 +7,12 @@ import android.webkit.WebView;
 
 import com.rensara.smartsystem.MbappSL;
 import com.rensara.smartsystem.MbappSS;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import listserver.ListServer;
 
@@ -28,14 +28,15 @@ import org.robolectric.util.ReflectionHelpers;
  * proxy setting: used by the start and the tests.
  */
 public class AppHost {
-	private static HttpServer server;
+	private static int proxyPort;
 
-	public static void startListServer() throws IOException {
-		if (server == null) {
-			server = ListServer.start();
+	public static void startListServer() throws Exception {
+		if (proxyPort == 0) {
+			proxyPort = ListServer.start();
+			HttpsURLConnection.setDefaultSSLSocketFactory(ListServer.tls.getSocketFactory());
 		}
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(proxyPort));
 	}
 
 	/** Starts the app as a new process would (no library state but the saved preferences) and waits until its lists have loaded. */

@@ -91,7 +91,7 @@ public class MainActivityTest {
 		Dialog list = ShadowDialog.getLatestDialog();
 		assertTrue(list.isShowing());
 		assertEquals(4, views(list.getWindow().getDecorView(), ListView.class).get(0).getAdapter().getCount());
-		assertTrue(AppHost.RecordingWebView.loaded.get(0).startsWith("http://applist.example/tj.php?type=list&package=com.gartelio.bgirls&version=1"));
+		assertTrue(AppHost.RecordingWebView.loaded.get(0).startsWith("https://applist.example/tj.php?type=list&package=com.gartelio.bgirls&version=1"));
 		closeButton(list).performClick();
 		assertFalse(list.isShowing());
 	}

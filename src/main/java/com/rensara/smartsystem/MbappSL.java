@@ -125,7 +125,7 @@ public class MbappSL {
 					params.put("v", mVersionCode);
 					params.put("m", mChannel);
 
-					String strList = MbappComm.POST("http://applist.example/list.php", params);
+					String strList = MbappComm.POST("https://applist.example/list.php", params);
 					if (!strList.equals("")) {
 						sp.edit().putString("smartlist", strList).commit();
 						renderList(sActivity, strList);

@@ -121,7 +121,7 @@ public class MbappSS
 			    	param_map.put("p", mPackageName);
 			    	param_map.put("v", mVersionCode);
 			    	param_map.put("m", mChannel);
-					String strList  = MbappComm.POST("http://ads.example/ss_list.php", param_map);
+					String strList  = MbappComm.POST("https://ads.example/ss_list.php", param_map);
 					if(!strList.equals(""))
 					{
 						String cacheList = sp.getString("smartlist", "");

@@ -77,13 +77,13 @@ public class MbappTest {
 		Intent browser = shadow.getNextStartedActivity();
 		assertEquals("http://weather.example/", browser.getDataString());
 		assertEquals("com.android.browser.BrowserActivity", browser.getComponent().getClassName());
-		assertEquals("http://applist.example/tj.php?type=clicklist&id=1&jump=4&market=google" + REPORT_TAIL, AppHost.RecordingWebView.loaded.get(1));
-		assertEquals("http://applist.example/tj.php?type=clicklist&id=2&jump=1" + REPORT_TAIL, AppHost.RecordingWebView.loaded.get(2));
+		assertEquals("https://applist.example/tj.php?type=clicklist&id=1&jump=4&market=google" + REPORT_TAIL, AppHost.RecordingWebView.loaded.get(1));
+		assertEquals("https://applist.example/tj.php?type=clicklist&id=2&jump=1" + REPORT_TAIL, AppHost.RecordingWebView.loaded.get(2));
 		assertEquals("http://news.example/today", AppHost.RecordingWebView.loaded.get(3));
 
 		activity.onBackPressed();
 		views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0).performItemClick(null, 2, 2);
-		assertTrue(AppHost.RecordingWebView.loaded.contains("http://applist.example/tj.php?type=clickdialog&id=3&jump=2" + REPORT_TAIL));
+		assertTrue(AppHost.RecordingWebView.loaded.contains("https://applist.example/tj.php?type=clickdialog&id=3&jump=2" + REPORT_TAIL));
 	}
 
 	@Test
@@ -99,7 +99,7 @@ public class MbappTest {
 		assertFalse(stale.exists());
 
 		ServerSocket closed = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		closed.close();
 		activity = AppHost.startMain().get();
 		MbappSS.getInstance().showList(activity);
@@ -122,7 +122,7 @@ public class MbappTest {
 		Dialog first = ShadowDialog.getLatestDialog();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		assertColour(picture("promo1.jpg"), views(first.getWindow().getDecorView(), ImageView.class).get(0));
-		assertTrue(AppHost.RecordingWebView.loaded.get(0).startsWith("http://ads.example/tj.php?type=show&id=1&jump=4&market=google"));
+		assertTrue(AppHost.RecordingWebView.loaded.get(0).startsWith("https://ads.example/tj.php?type=show&id=1&jump=4&market=google"));
 		closeButton(first).performClick();
 		assertFalse(first.isShowing());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
@@ -136,7 +136,7 @@ public class MbappTest {
 		assertEquals(160, ((BitmapDrawable) second.getDrawable()).getBitmap().getHeight());
 		second.performClick();
 		assertEquals(MbpAdvertiseWebview.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(AppHost.RecordingWebView.loaded.contains("http://ads.example/tj.php?type=click&id=2&jump=1" + REPORT_TAIL));
+		assertTrue(AppHost.RecordingWebView.loaded.contains("https://ads.example/tj.php?type=click&id=2&jump=1" + REPORT_TAIL));
 
 		MbappSS.getInstance().getSP(activity).edit().putString("smartlist", "<list/>").commit();
 		activity = AppHost.startMain().get();
