@@ -355,6 +355,9 @@ public class MbappSL {
 					intent.setData(Uri.parse(item.getUrl()));
 					intent.setClassName("com.android.browser",
 							"com.android.browser.BrowserActivity");
+					if (context.getPackageManager().resolveActivity(intent, 0) == null) {
+						intent.setComponent(null);
+					}
 					context.startActivity(intent);
 					break;
 				case 4:

@@ -3,6 +3,7 @@ package com.rensara.smartsystem;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -395,6 +396,14 @@ public class MbappSS
 					}
 				});
 				advertiseLayout.addView(closeView);
+				adDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					@Override
+					public void onCancel(DialogInterface dialog)
+					{
+						((Activity) context).setRequestedOrientation(originalOrientation);
+					}
+				});
 				
 				
 				final SSItem item = mSSList.get(index);
@@ -425,6 +434,10 @@ public class MbappSS
 								intent.setAction("android.intent.action.VIEW"); 
 								intent.setData(Uri.parse(item.getUrl())); 
 								intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity"); 
+								if(context.getPackageManager().resolveActivity(intent, 0)==null)
+								{
+									intent.setComponent(null);
+								}
 								context.startActivity(intent);
 								break;
 								

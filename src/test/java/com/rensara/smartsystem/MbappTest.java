@@ -12,6 +12,7 @@ import static ui.flinggallery.MainActivityTest.withText;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -73,6 +75,13 @@ public class MbappTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://music.example/get.apk", view.getDataString());
 		assertNull(view.getComponent());
+		list.performItemClick(null, 3, 3);
+		assertNull(shadow.getNextStartedActivity().getComponent());
+		ComponentName stockBrowser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(stockBrowser);
+		IntentFilter http = new IntentFilter(Intent.ACTION_VIEW);
+		http.addDataScheme("http");
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(stockBrowser, http);
 		list.performItemClick(null, 3, 3);
 		Intent browser = shadow.getNextStartedActivity();
 		assertEquals("http://weather.example/", browser.getDataString());
@@ -137,6 +146,9 @@ public class MbappTest {
 		second.performClick();
 		assertEquals(MbpAdvertiseWebview.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(AppHost.RecordingWebView.loaded.contains("https://ads.example/tj.php?type=click&id=2&jump=1" + REPORT_TAIL));
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 
 		MbappSS.getInstance().getSP(activity).edit().putString("smartlist", "<list/>").commit();
 		activity = AppHost.startMain().get();
