@@ -140,7 +140,7 @@ public class MbappSL {
 	}
 
 	// 处理智能列表
-	public void renderList(Context context, String xmlList) {
+	public synchronized void renderList(Context context, String xmlList) {
 		if (!xmlList.equals("")) {
 			StringReader xml = new StringReader(xmlList);
 			InputSource source = new InputSource(xml);
@@ -166,14 +166,14 @@ public class MbappSL {
 	}
 
 	// 下载图片
-	public void loadImage() {
+	public synchronized void loadImage() {
 		if (!PIC_PATH.equals("")) {
-			try {
-				File dirFile = new File(PIC_PATH);
-				if (!dirFile.exists()) {
-					dirFile.mkdirs();
-				}
-				for (int i = 0; i < mSSList.size(); i++) {
+			File dirFile = new File(PIC_PATH);
+			if (!dirFile.exists()) {
+				dirFile.mkdirs();
+			}
+			for (int i = 0; i < mSSList.size(); i++) {
+				try {
 					File imageFile = resolvePicFile(mSSList.get(i).getPicName());
 					if (imageFile == null) {
 						continue;
@@ -182,6 +182,7 @@ public class MbappSL {
 						URL picUrl = new URL(mSSList.get(i).getPicUrl());
 						InputStream in = picUrl.openStream();
 						Bitmap bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						if (bitmap != null) {
 							BufferedOutputStream bos = new BufferedOutputStream(
 									new FileOutputStream(imageFile));
@@ -190,30 +191,31 @@ public class MbappSL {
 							bos.close();
 						}
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 		} else {
-			try {
-				for (int i = 0; i < mSSList.size(); i++) {
+			for (int i = 0; i < mSSList.size(); i++) {
+				try {
 					if (!mImageCache.containsKey(mSSList.get(i).getPicName())) {
 						URL picUrl = new URL(mSSList.get(i).getPicUrl());
 						InputStream in = picUrl.openStream();
 						Bitmap bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						if (bitmap != null) {
 							mImageCache.put(mSSList.get(i).getPicName(), bitmap);
 						}
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 		}
 	}
 
 	// 清理无用的图片缓存
-	public void clearImageCache() {
+	public synchronized void clearImageCache() {
 		Hashtable imgNameHash = new Hashtable();
 		for (int i = 0; i < mSSList.size(); i++) {
 			imgNameHash.put(mSSList.get(i).getPicName(), 1);

@@ -145,7 +145,7 @@ public class MbappSS
 		
 	}
 
-	public void renderList(Context context, String xmlList)
+	public synchronized void renderList(Context context, String xmlList)
 	{
 		if(!xmlList.equals(""))
 		{
@@ -165,18 +165,18 @@ public class MbappSS
 		}
 	}
 	
-	public void loadImage()
+	public synchronized void loadImage()
 	{
 		if(!PIC_PATH.equals(""))
 		{
-			try
+			File dirFile = new File(PIC_PATH);
+			if(!dirFile.exists()){
+				dirFile.mkdirs();
+			}
+			
+			for(int i=0; i<mSSList.size(); i++)
 			{
-				File dirFile = new File(PIC_PATH);
-				if(!dirFile.exists()){
-					dirFile.mkdirs();
-				}
-				
-				for(int i=0; i<mSSList.size(); i++)
+				try
 				{
 					File imageFile = new File(PIC_PATH+mSSList.get(i).getPicName());
 					if(!isInFolder(dirFile, imageFile))
@@ -188,6 +188,7 @@ public class MbappSS
 						URL picUrl = new URL(mSSList.get(i).getPicUrl());
 				        InputStream in = picUrl.openStream();
 				        Bitmap bitmap = BitmapFactory.decodeStream(in);
+				        in.close();
 				        if(bitmap != null)
 				        {
 				        	BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
@@ -197,33 +198,33 @@ public class MbappSS
 				        }
 					}	
 				}
+				catch (Exception e) {
+					e.printStackTrace();
+				}	
 			}
-			catch (Exception e) {
-				e.printStackTrace();
-			}	
 		}
 		else
 		{
-			try
+			for(int i=0; i<mSSList.size(); i++)
 			{
-				for(int i=0; i<mSSList.size(); i++)
+				try
 				{
 					if(!mImageCache.containsKey(mSSList.get(i).getPicName()))
 					{
 						URL picUrl = new URL(mSSList.get(i).getPicUrl());
 				        InputStream in = picUrl.openStream();
 				        Bitmap bitmap = BitmapFactory.decodeStream(in);
+				        in.close();
 				        if(bitmap != null)
 				        {
 				        	mImageCache.put(mSSList.get(i).getPicName(), bitmap);
 				        }
 					}
 				}
-				
+				catch (Exception e) {
+					e.printStackTrace();
+				}	
 			}
-			catch (Exception e) {
-				e.printStackTrace();
-			}	
 		}
 	}
 	
@@ -239,7 +240,7 @@ public class MbappSS
 		}
 	}
 	
-	public void clearImageCache()
+	public synchronized void clearImageCache()
 	{
 		Hashtable imgNameHash = new Hashtable();
 		
