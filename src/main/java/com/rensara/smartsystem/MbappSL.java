@@ -335,7 +335,7 @@ public class MbappSL {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				SSItem item = mSSList.get(position);
+				SSItem item = (SSItem) parent.getItemAtPosition(position);
 				int jumpType = Integer.parseInt(item.getJumpType(), 10);
 
 				Intent intent = new Intent();
