@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -52,7 +53,7 @@ public class MbappSS
 	private String PREFERENCE_FILE_NAME = "MbappSmartSystem";
 	private int adWidth = -1;
 	private int adHeight = -1;
-	private int currentOrientation = 1;
+	private int currentOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	private String mPackageName = "";
 	private String mVersionCode = "";
 	private String mChannel = "";
@@ -345,7 +346,7 @@ public class MbappSS
 	
 	public SharedPreferences getSP(Context context)
 	{
-		return context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+		return context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public int getCurrentIndex(Context context)
@@ -361,11 +362,11 @@ public class MbappSS
 	{
 		if(isPortrait)
 		{
-			currentOrientation = 1;
+			currentOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
 		else
 		{
-			currentOrientation = 0;
+			currentOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		}
 		
 		show(context);
