@@ -145,10 +145,8 @@ public class MbappSL {
 			StringReader xml = new StringReader(xmlList);
 			InputSource source = new InputSource(xml);
 			try {
-				ParseSSListXML handler;
-				handler = new ParseSSListXML(context);
-				SAXParserFactory saxparserfactory = null;
-				saxparserfactory = SAXParserFactory.newInstance();
+				ParseSSListXML handler = new ParseSSListXML(context);
+				SAXParserFactory saxparserfactory = SAXParserFactory.newInstance();
 				// 禁止解析外部实体
 				try {
 					saxparserfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -296,12 +294,11 @@ public class MbappSL {
 	}
 
 	private ListView getListView(final Context context, final boolean isList) {
-		ListView listView = null;
 		if (mSSList.size() == 0) {
 			return null;
 		}
 
-		listView = new ListView(context);
+		ListView listView = new ListView(context);
 		int heightDP = mSSList.size() * 68;
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -327,7 +324,7 @@ public class MbappSL {
 		listParams.bottomMargin = MbappComm.dp2px(context, 10);
 		listParams.gravity = Gravity.CENTER;
 		listView.setLayoutParams(listParams);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setBackgroundDrawable(createBorderBitmap(context, 0xfff4f4f4));
 		listView.setDivider(null);
 		listView.setAdapter(new ApplistAdapter(context, mSSList));
